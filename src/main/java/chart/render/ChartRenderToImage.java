@@ -99,8 +99,12 @@ public class ChartRenderToImage {
 		BufferedImage img = null;
 		try {
 			img = ImageIO.read(in);
+			if (img == null) {
+				throw new IOException("No image reader for these bytes");
+			}
 		} catch (IOException e) {
 			logger.error("byte[] could not be converted to BufferedImage!", e);
+			return;
 		}
 		showIcon(img);
 	}

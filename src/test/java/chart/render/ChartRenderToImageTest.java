@@ -52,6 +52,7 @@ public class ChartRenderToImageTest {
 
 	@Test(timeout = 60000)
 	public void showsImageInModalDialog() throws Exception {
+		renderer.showIcon(new byte[] { 1, 2, 3 });
 		byte[] png = render("png");
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
 		Icon[] shown = new Icon[1];
