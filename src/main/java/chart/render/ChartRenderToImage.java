@@ -63,7 +63,7 @@ public class ChartRenderToImage {
 		GeneratedChartState chartState = generator.build(deviceRender
 				.getDisplayServer(), chart, bounds, null, null, null);
 		// Set between build and render, using the model produced by build.
-		deviceRender.setProperty("device.component", new EmptyUpdateNotifier(chart, chartState.getChartModel()));
+		deviceRender.setProperty(IDeviceRenderer.UPDATE_NOTIFIER, new EmptyUpdateNotifier(chart, chartState.getChartModel()));
 		generator.render(deviceRender, chartState);
 	}
 
